@@ -1,0 +1,22 @@
+package cern.accsoft.cals.extr.client.commandline;
+
+// SKELETON: to be completed by the writers' issue
+public enum OutputFileFormat {
+    CSV(",", ".csv"), TSV("\t", ".tsv"), XLS("", ".xls");
+
+    private final String separator;
+    private final String extension;
+
+    OutputFileFormat(String separator, String extension) {
+        this.separator = separator;
+        this.extension = extension;
+    }
+
+    public String getSeparator() {
+        return separator;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+}

@@ -1,0 +1,6 @@
+package cern.accsoft.cals.extr.client.service;
+
+public interface RequestInfoHolder {
+
+    RequestInfo getRequestInfo();
+}

@@ -1,0 +1,5 @@
+package cern.accsoft.cals.extr.domain.core.constants;
+
+public enum VariableDataType {
+    NUMERIC, VECTOR_NUMERIC, FUNDAMENTAL
+}
