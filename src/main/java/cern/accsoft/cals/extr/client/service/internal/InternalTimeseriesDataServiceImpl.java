@@ -9,6 +9,7 @@ import cern.accsoft.cals.extr.domain.core.constants.ScaleAlgorithm;
 import cern.accsoft.cals.extr.domain.core.constants.TimescalingProperties;
 import cern.accsoft.cals.extr.domain.core.constants.VariableDataType;
 import cern.accsoft.cals.extr.domain.core.datasource.DataLocationPreferences;
+import cern.accsoft.cals.extr.domain.core.estimation.entity.LoggingTableStatistics;
 import cern.accsoft.cals.extr.domain.core.metadata.Variable;
 import cern.accsoft.cals.extr.domain.core.metadata.VariableSet;
 import cern.accsoft.cals.extr.domain.core.snapshot.PriorTime;
@@ -824,7 +825,13 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 	@Override
 	public double getJVMHeapSizeEstimationForDataInTimeWindow(final Variable variable, final Timestamp startTime,
 			final Timestamp endTime, final VariableSet fundamentals, final TimescalingProperties timescaleProperties) {
-		return 0.0;
+		// The average size with a = 2 and b = 1, in bytes; timescaled data has one record per scaling interval.
+		final LoggingTableStatistics stats = getDataExtractionService().getLoggingTableStatistics(variable);
+		final double intervalSeconds = timescaleProperties != null ? timescaleProperties.getIntervalMs() / 1000.0
+				: stats.getAvgIntervalTimeSec();
+		final double windowSeconds = (endTime.getTime() - startTime.getTime()) / 1000.0;
+		return stats.getAvgSizeVariableBytes()
+				+ stats.getAvgSizeLogDataBytes() * 2 * Math.ceil(windowSeconds / intervalSeconds + 0.01);
 	}
 
 	@Override
