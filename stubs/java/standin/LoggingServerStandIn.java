@@ -42,24 +42,17 @@ public final class LoggingServerStandIn {
     }
 
     public static LoggingServerStandIn start(String dataFile, int port) throws IOException {
-        Store.load(dataFile);
+        Store store = Store.load(dataFile);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        export(server, DataExtractionService.class, pending(DataExtractionService.class));
-        export(server, SnapshotExtractionService.class, pending(SnapshotExtractionService.class));
-        export(server, DerivationExtractionService.class, pending(DerivationExtractionService.class));
-        export(server, MetaDataManipulationService.class, pending(MetaDataManipulationService.class));
-        export(server, MetaDataService.class, pending(MetaDataService.class));
-        export(server, LHCFillDataService.class, pending(LHCFillDataService.class));
+        MetaDataServices meta = new MetaDataServices(store);
+        export(server, DataExtractionService.class, new DataExtraction(store));
+        export(server, SnapshotExtractionService.class, new Snapshots(store));
+        export(server, DerivationExtractionService.class, meta);
+        export(server, MetaDataManipulationService.class, new VariableLists(store));
+        export(server, MetaDataService.class, meta);
+        export(server, LHCFillDataService.class, meta);
         server.start();
         return new LoggingServerStandIn(server);
-    }
-
-    // Placeholder until the query logic is committed.
-    private static <T> T pending(Class<T> type) {
-        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    throw new UnsupportedOperationException(method.getName() + " not yet in the stand-in");
-                }));
     }
 
     private static <T> void export(HttpServer server, Class<T> serviceInterface, T service) {
