@@ -870,15 +870,15 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 		for (Variable var : variables) {
 			VariableStatisticsImpl stat = null;
 
-			// A virtual variable's statistics are looked up under its driving variable and renamed
-			// to the virtual name. Average, minimum and maximum are cleared and only the remaining
-			// fields are kept, as the warning states.
+			// A virtual variable's statistics are looked up under its driving variable and copied
+			// under the virtual name, so that the driving variable's own entry stays intact. Average,
+			// minimum and maximum are left out and only the remaining fields are kept, as the warning
+			// states.
 			if (var.isVirtual()) {
-				stat = (VariableStatisticsImpl) data.getVariableStatistics(var.getDrivingVariable());
-				stat.setAvgValue(null);
-				stat.setMinValue(null);
-				stat.setMaxValue(null);
-				stat.setVariableName(var.getVariableName());
+				final VariableStatistics driving = data.getVariableStatistics(var.getDrivingVariable());
+				stat = new VariableStatisticsImpl(var.getVariableName(), driving.getValueCount(), driving.getMinStamp(),
+						driving.getMaxStamp());
+				stat.setStandardDeviationValue(driving.getStandardDeviationValue());
 
 				LOGGER.warn(var.getVariableName() + " is virtual, statistics are limited.");
 			}

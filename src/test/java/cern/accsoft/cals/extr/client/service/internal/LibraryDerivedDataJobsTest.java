@@ -64,8 +64,9 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
     void statisticsClearValueFieldsOfVirtualAndCorrectedVariables() {
         VariableStatisticsSet stats = service(DerivationSelection.BEST_NOW)
                 .getVariableStatisticsOverMultipleVariablesInTimeWindow(
-                        variables("BEAM.INTENSITY", "BEAM.ENERGY.TEV", "MAGNET.CURRENT"), t("10:00"), t("11:00"));
-        assertEquals(3, stats.size());
+                        variables("BEAM.INTENSITY", "BEAM.ENERGY.TEV", "MAGNET.CURRENT", "BEAM.ENERGY"), t("10:00"),
+                        t("11:00"));
+        assertEquals(4, stats.size());
         assertEquals(4, stats.getVariableStatistics(0).getValueCount());
         assertEquals(1.05E11, stats.getVariableStatistics(0).getAvgValue(), 1e3);
         VariableStatistics virtual = stats.getVariableStatistics(1);
@@ -74,6 +75,9 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
         assertEquals(t("10:00"), virtual.getMinStamp());
         assertNull(virtual.getAvgValue());
         assertNull(stats.getVariableStatistics(2).getMaxValue());
+        // the driving variable asked with its virtual one keeps its own statistics
+        assertEquals("BEAM.ENERGY", stats.getVariableStatistics(3).getVariableName());
+        assertEquals(6500.0, stats.getVariableStatistics(3).getMaxValue());
         assertEquals(400.0, service(DerivationSelection.RAW).getVariableStatisticsOverMultipleVariablesInTimeWindow(
                 variables("MAGNET.CURRENT"), t("10:00"), t("11:00")).getVariableStatistics(0).getMaxValue());
     }
