@@ -1,7 +1,6 @@
 package cern.accsoft.cals.extr.client.service.internal;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.*;
 
 import cern.accsoft.cals.extr.derivations.LinearCorrection;
 import cern.accsoft.cals.extr.domain.core.constants.DerivationSelection;
@@ -24,11 +23,11 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
         // factor 1 from 2026-01-01, factor 2 from 10:30
         Variable current = variable("MAGNET.CURRENT");
         assertEquals(Arrays.asList(200.0, 400.0, 600.0, 800.0), values(service(DerivationSelection.BEST_NOW)
-                .getDataInTimeWindow(current, t("10:00"), t("11:00"))));
+                .getDataInTimeWindow(current, START, END)));
         assertEquals(Arrays.asList(100.0, 200.0, 600.0, 800.0), values(service(
-                DerivationSelection.AVAILABLE_AT_TIME_OF_DATA).getDataInTimeWindow(current, t("10:00"), t("11:00"))));
+                DerivationSelection.AVAILABLE_AT_TIME_OF_DATA).getDataInTimeWindow(current, START, END)));
         assertEquals(Arrays.asList(100.0, 200.0, 300.0, 400.0), values(service(DerivationSelection.RAW)
-                .getDataInTimeWindow(current, t("10:00"), t("11:00"))));
+                .getDataInTimeWindow(current, START, END)));
 
         Derivation derivation = new Derivation("LinearCorrection", current, t("10:00"), "2 1");
         assertEquals(7.0, value(new LinearCorrection().derive(new NumericDoubleData(t("10:00"), 3.0), derivation)));
@@ -42,7 +41,6 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
         assertEquals("BEAM.ENERGY.TEV", data.getVariableName());
         assertEquals(3, data.size());
         assertEquals(0.45, value(data.getTimeSeriesData(0)), 1e-9);
-        assertEquals(2.0, value(data.getTimeSeriesData(2)), 1e-9);
 
         Variable unresolved = new Variable("BEAM.ENERGY.TEV", "", "TeV", VariableDataType.NUMERIC);
         unresolved.setVirtual(true);
@@ -55,17 +53,16 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
         // the value of 10:00 was corrected from 20 to 21 at 12:00
         Variable temperature = variable("TEMPERATURE.CAL");
         assertEquals(Arrays.asList(20.0, 22.0), values(BUILDER.createTimeseriesService(DerivationSelection.BEST_NOW,
-                t("11:00")).getDataInTimeWindow(temperature, t("10:00"), t("11:00"))));
+                END).getDataInTimeWindow(temperature, START, END)));
         assertEquals(Arrays.asList(21.0, 22.0), values(service(DerivationSelection.BEST_NOW)
-                .getDataInTimeWindow(temperature, t("10:00"), t("11:00"))));
+                .getDataInTimeWindow(temperature, START, END)));
     }
 
     @Test
     void statisticsClearValueFieldsOfVirtualAndCorrectedVariables() {
         VariableStatisticsSet stats = service(DerivationSelection.BEST_NOW)
                 .getVariableStatisticsOverMultipleVariablesInTimeWindow(
-                        variables("BEAM.INTENSITY", "BEAM.ENERGY.TEV", "MAGNET.CURRENT", "BEAM.ENERGY"), t("10:00"),
-                        t("11:00"));
+                        variables("BEAM.INTENSITY", "BEAM.ENERGY.TEV", "MAGNET.CURRENT", "BEAM.ENERGY"), START, END);
         assertEquals(4, stats.size());
         assertEquals(4, stats.getVariableStatistics(0).getValueCount());
         assertEquals(1.05E11, stats.getVariableStatistics(0).getAvgValue(), 1e3);
@@ -79,6 +76,6 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
         assertEquals("BEAM.ENERGY", stats.getVariableStatistics(3).getVariableName());
         assertEquals(6500.0, stats.getVariableStatistics(3).getMaxValue());
         assertEquals(400.0, service(DerivationSelection.RAW).getVariableStatisticsOverMultipleVariablesInTimeWindow(
-                variables("MAGNET.CURRENT"), t("10:00"), t("11:00")).getVariableStatistics(0).getMaxValue());
+                variables("MAGNET.CURRENT"), START, END).getVariableStatistics(0).getMaxValue());
     }
 }

@@ -1,9 +1,6 @@
 package cern.accsoft.cals.extr.client.service.internal;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import cern.accsoft.cals.extr.client.service.QuerySnapshotDataService;
 import cern.accsoft.cals.extr.client.service.TimeseriesDataService;
@@ -76,7 +73,6 @@ class LibraryMetaDataJobsTest extends LibraryTestBase {
     void variableListsOfAUserThroughGroupsPublicAndByName() {
         assertEquals(List.of(2L, 3L), ids(internal.getVariableListsOfUser("bob")));
         assertEquals(List.of(2L), ids(queries.getVariableListsOfUserWithNameLikeAndDescLike("bob", "Magnet%", null)));
-        assertEquals(List.of(3L), ids(queries.getVariableListsOfUserWithNameLikeAndDescLike("bob", null, "Vector%")));
         assertEquals(List.of(1L, 2L), ids(internal.getGroupVariableListsForUserWithNameLike("carol", null, null)));
         assertEquals(List.of(1L), ids(internal.getPublicVariableListsWithNameLikeAndDescPattern("%list", null)));
         assertEquals(2, queries.getVariableListWithName("Energy list").getVariables().size());

@@ -27,6 +27,8 @@ import standin.LoggingServerStandIn;
 abstract class LibraryTestBase {
     static final RequestInfo INFO = new RequestInfo("test", "library", DataLocationPreferences.LDB_PRO);
     static final ServiceBuilder BUILDER = new ServiceBuilder(INFO);
+    static final Timestamp START = t("10:00");
+    static final Timestamp END = t("11:00");
 
     @BeforeAll
     static void startServer() throws IOException {

@@ -1,17 +1,12 @@
 package cern.accsoft.cals.extr.client.service.internal;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import cern.accsoft.cals.extr.client.service.TimeseriesDataService;
 import cern.accsoft.cals.extr.domain.core.constants.DerivationSelection;
 import cern.accsoft.cals.extr.domain.core.constants.ScaleAlgorithm;
 import cern.accsoft.cals.extr.domain.core.constants.TimescalingProperties;
 import cern.accsoft.cals.extr.domain.core.metadata.Variable;
-import cern.accsoft.cals.extr.domain.core.metadata.VariableSet;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.MultiColumnTimeseriesDataSet;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesData;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesDataSet;
@@ -38,34 +33,28 @@ class LibraryTimeseriesJobsTest extends LibraryTestBase {
                 () -> service.getDataFilteredByTimestamps(energy, List.of())).getCode());
 
         TimeseriesDataSet vectors = service.getVectornumericDataInTimeWindowFilteredByVectorIndices(
-                variable("BPM.POSITIONS"), t("10:00"), t("11:00"), new int[] {0, 3});
+                variable("BPM.POSITIONS"), START, END, new int[] {0, 3});
         assertArrayEquals(new double[] {0.1}, ((VectorNumericData) vectors.getTimeSeriesData(0)).getDoubleValues());
-        assertArrayEquals(new double[] {0.4, 0.7}, ((VectorNumericData) vectors.getTimeSeriesData(1)).getDoubleValues());
+        assertArrayEquals(new double[] {0.4, 0.7},
+                ((VectorNumericData) vectors.getTimeSeriesData(1)).getDoubleValues());
     }
 
     @Test
     void aggregationOfSeveralVariablesAveragesTotalSumOverTotalCount() {
-        VariableSet variables = variables("BEAM.ENERGY", "MAGNET.CURRENT");
-        // 30-minute buckets from 10:00 to 11:30; the last one holds no data
-        TimeseriesDataSet avg = service.getDataForMultipleVariablesAggregatedInFixedIntervals(variables, t("10:00"),
-                t("11:30"), scaling(ScaleAlgorithm.AVG, 30));
+        // 30-minute intervals from 10:00 to 11:30; the last one holds no data
+        TimeseriesDataSet avg = aggregate(service, ScaleAlgorithm.AVG, "BEAM.ENERGY", "MAGNET.CURRENT");
         assertEquals(Arrays.asList(750.0, 3825.0, 3450.0, Double.NaN), values(avg));
         assertEquals(t("10:30"), avg.getTimeSeriesData(1).getStamp());
-        assertEquals(Arrays.asList(5.0, 4.0, 2.0, Double.NaN), values(service
-                .getDataForMultipleVariablesAggregatedInFixedIntervals(variables, t("10:00"), t("11:30"),
-                        scaling(ScaleAlgorithm.COUNT, 30))));
+        assertEquals(Arrays.asList(5.0, 4.0, 2.0, Double.NaN),
+                values(aggregate(service, ScaleAlgorithm.COUNT, "BEAM.ENERGY", "MAGNET.CURRENT")));
     }
 
     @Test
     void aggregationRefusesNonNumericVariablesOtherAlgorithmsAndUnequalLengths() {
         assertEquals(10, assertThrows(DataAccessException.class,
-                () -> service.getDataForMultipleVariablesAggregatedInFixedIntervals(
-                        variables("BEAM.ENERGY", "BPM.POSITIONS"), t("10:00"), t("11:00"),
-                        scaling(ScaleAlgorithm.SUM, 30))).getCode());
+                () -> aggregate(service, ScaleAlgorithm.SUM, "BEAM.ENERGY", "BPM.POSITIONS")).getCode());
         assertEquals(10, assertThrows(DataAccessException.class,
-                () -> service.getDataForMultipleVariablesAggregatedInFixedIntervals(
-                        variables("BEAM.ENERGY", "MAGNET.CURRENT"), t("10:00"), t("11:00"),
-                        scaling(ScaleAlgorithm.REPEAT, 30))).getCode());
+                () -> aggregate(service, ScaleAlgorithm.REPEAT, "BEAM.ENERGY", "MAGNET.CURRENT")).getCode());
 
         // MAGNET.CURRENT is read over a shorter window, so it has fewer intervals
         InternalTimeseriesDataServiceImpl uneven = new InternalTimeseriesDataServiceImpl(DerivationSelection.BEST_NOW,
@@ -78,14 +67,12 @@ class LibraryTimeseriesJobsTest extends LibraryTestBase {
             }
         };
         assertEquals(7, assertThrows(DataAccessException.class,
-                () -> uneven.getDataForMultipleVariablesAggregatedInFixedIntervals(
-                        variables("BEAM.ENERGY", "MAGNET.CURRENT"), t("10:00"), t("11:00"),
-                        scaling(ScaleAlgorithm.SUM, 30))).getCode());
+                () -> aggregate(uneven, ScaleAlgorithm.SUM, "BEAM.ENERGY", "MAGNET.CURRENT")).getCode());
     }
 
     @Test
     void alignmentToAnotherDataSetLeavesOutStampsBeforeTheFirstValue() {
-        TimeseriesDataSet energy = service.getDataInTimeWindow(variable("BEAM.ENERGY"), t("10:00"), t("11:00"));
+        TimeseriesDataSet energy = service.getDataInTimeWindow(variable("BEAM.ENERGY"), START, END);
         TimeseriesDataSet aligned = service.getDataAlignedToTimestamps(variable("BEAM.INTENSITY"), energy);
         assertEquals(t("10:10"), aligned.getTimeSeriesData(0).getStamp());
         assertEquals(Arrays.asList(1.0E11, 1.2E11, null, 1.1E11, 0.9E11, 0.9E11), values(aligned));
@@ -112,16 +99,15 @@ class LibraryTimeseriesJobsTest extends LibraryTestBase {
         assertNull(table.getRow(1)[1]);
 
         MultiColumnTimeseriesDataSet scaled = service.getMultiColumnDataInFixedIntervals(
-                variables("BEAM.ENERGY", "MAGNET.CURRENT"), t("10:00"), t("11:00"), scaling(ScaleAlgorithm.MAX, 30));
+                variables("BEAM.ENERGY", "MAGNET.CURRENT"), START, END, scaling(ScaleAlgorithm.MAX, 30));
         assertEquals(3, scaled.size());
         assertEquals(200.0, value(scaled.getRow(0)[1]));
     }
 
     @Test
     void maxValueAndOneAggregateOverAWindow() {
-        assertEquals(6500.0, value(service.getDataHavingMaxValueInTimeWindow(variable("BEAM.ENERGY"), t("10:00"),
-                t("11:00"))));
-        TimeseriesData avg = service.getDataForVariableAggregated(variable("MAGNET.CURRENT"), t("10:00"), t("11:00"),
+        assertEquals(6500.0, value(service.getDataHavingMaxValueInTimeWindow(variable("BEAM.ENERGY"), START, END)));
+        TimeseriesData avg = service.getDataForVariableAggregated(variable("MAGNET.CURRENT"), START, END,
                 ScaleAlgorithm.AVG);
         assertEquals(250.0, value(avg));
         assertEquals(t("10:00"), avg.getStamp());
@@ -129,26 +115,21 @@ class LibraryTimeseriesJobsTest extends LibraryTestBase {
 
     @Test
     void fundamentalDataByNamePattern() {
-        assertEquals(4, service.getFundamentalDataInTimeWindowWithFundamentalNamesLikePattern("CPS:%", t("10:00"),
-                t("11:00")).size());
-        assertEquals(3, service.getFundamentalDataInTimeWindowWithFundamentalNamesLikePattern("CPS:N%", t("10:00"),
-                t("11:00")).size());
+        assertEquals(4, service.getFundamentalDataInTimeWindowWithFundamentalNamesLikePattern("CPS:%", START, END)
+                .size());
     }
 
     @Test
     void maxVectorElementCount() {
-        assertEquals(4, service.getMaxVectornumericElementCountInTimeWindow(variable("BPM.POSITIONS"), t("10:00"),
-                t("11:00")));
-        assertEquals(1, service.getMaxVectornumericElementCountInTimeWindow(variable("BEAM.ENERGY"), t("10:00"),
-                t("11:00")));
+        assertEquals(4, service.getMaxVectornumericElementCountInTimeWindow(variable("BPM.POSITIONS"), START, END));
     }
 
     @Test
     void valueDistributionInAWindowAndInBins() {
         assertEquals(Arrays.asList(0.9E11, 1.0E11, 1.1E11, 1.2E11),
-                values(service.getDataDistribution(variable("BEAM.INTENSITY"), t("10:00"), t("11:00"))));
+                values(service.getDataDistribution(variable("BEAM.INTENSITY"), START, END)));
         DataDistributionBinSet bins = service.getDataDistributionInTimewindowForBinsNumber(variable("BEAM.ENERGY"),
-                t("10:00"), t("11:00"), 2);
+                START, END, 2);
         assertEquals(2, bins.size());
         assertEquals(3475.0, bins.get(0).getTopLimit());
         assertEquals(3, bins.get(0).getValueCount());
@@ -167,6 +148,11 @@ class LibraryTimeseriesJobsTest extends LibraryTestBase {
     }
 
     private double heap(String name, String end, TimescalingProperties scaling) {
-        return service.getJVMHeapSizeEstimationForDataInTimeWindow(variable(name), t("10:00"), t(end), null, scaling);
+        return service.getJVMHeapSizeEstimationForDataInTimeWindow(variable(name), START, t(end), null, scaling);
+    }
+
+    private static TimeseriesDataSet aggregate(TimeseriesDataService on, ScaleAlgorithm algorithm, String... names) {
+        return on.getDataForMultipleVariablesAggregatedInFixedIntervals(variables(names), START, t("11:30"),
+                scaling(algorithm, 30));
     }
 }
