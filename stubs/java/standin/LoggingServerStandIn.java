@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class LoggingServerStandIn {
-    static final String[] ATTRIBUTES = {"logging.client.app.name", "logging.client.user.name", "official.client.id"};
+    private static final String[] ATTRIBUTES = {"logging.client.app.name", "logging.client.user.name", "official.client.id"};
     private static LoggingServerStandIn shared;
     private static volatile Map<String, Object> lastAttributes = new HashMap<>();
 

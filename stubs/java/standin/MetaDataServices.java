@@ -3,6 +3,7 @@ package standin;
 
 import cern.accsoft.cals.extr.client.service.LHCFillDataService;
 import cern.accsoft.cals.extr.client.service.MetaDataService;
+import cern.accsoft.cals.extr.domain.core.constants.LoggingTimeZone;
 import cern.accsoft.cals.extr.domain.core.deriveddata.Derivation;
 import cern.accsoft.cals.extr.domain.core.deriveddata.DerivationSet;
 import cern.accsoft.cals.extr.domain.core.filldata.LHCFill;
@@ -10,7 +11,6 @@ import cern.accsoft.cals.extr.domain.core.metadata.Variable;
 import cern.accsoft.cals.extr.domain.core.metadata.VariableList;
 import cern.accsoft.cals.extr.domain.core.metadata.VariableListSet;
 import cern.accsoft.cals.extr.domain.core.metadata.VariableSet;
-import cern.accsoft.cals.extr.domain.core.constants.LoggingTimeZone;
 import cern.accsoft.cals.extr.domain.exceptions.DataAccessException;
 import cern.accsoft.cals.extr.domain.service.DerivationExtractionService;
 import cern.accsoft.cals.extr.domain.service.spec.SpecificationBuilder.VariableListSpecification;
