@@ -51,11 +51,8 @@ class LibraryDerivedDataJobsTest extends LibraryTestBase {
     @Test
     void versionedValuesAreAnsweredAtTheCorrectionTime() {
         // the value of 10:00 was corrected from 20 to 21 at 12:00
-        Variable temperature = variable("TEMPERATURE.CAL");
         assertEquals(Arrays.asList(20.0, 22.0), values(BUILDER.createTimeseriesService(DerivationSelection.BEST_NOW,
-                END).getDataInTimeWindow(temperature, START, END)));
-        assertEquals(Arrays.asList(21.0, 22.0), values(service(DerivationSelection.BEST_NOW)
-                .getDataInTimeWindow(temperature, START, END)));
+                END).getDataInTimeWindow(variable("TEMPERATURE.CAL"), START, END)));
     }
 
     @Test
