@@ -1,6 +1,6 @@
 package cern.accsoft.cals.extr.client.commandline;
 
-// SKELETON: to be completed by the writers' issue
+/** The output formats; the writers read the CSV separator from OutputAutomator when they write. */
 public enum OutputFileFormat {
     CSV(",", ".csv"), TSV("\t", ".tsv"), XLS("", ".xls");
 
