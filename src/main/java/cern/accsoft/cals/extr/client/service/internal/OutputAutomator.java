@@ -460,7 +460,7 @@ public class OutputAutomator {
         /* Check that the fill is set */
         if (lhcFill == null) {
             // FD needs a fill. A null fill is rejected before anything is printed or written.
-            throw new CommandLineException(CommandMethod.DS, "The fill is not set properly", true);
+            throw new CommandLineException(CommandMethod.FD, "The fill is not set properly", true);
         }
 
         printInfoOutput(fileNameFullPath, fileFormat, stdout);
