@@ -6,6 +6,7 @@ import cern.accsoft.cals.extr.client.service.MetaDataService;
 import cern.accsoft.cals.extr.client.service.RequestInfo;
 import cern.accsoft.cals.extr.client.service.TimeseriesDataService;
 import cern.accsoft.cals.extr.client.service.internal.OutputAutomator;
+import cern.accsoft.cals.extr.client.service.internal.ServiceBuilder;
 import cern.accsoft.cals.extr.client.service.internal.ServiceLocator;
 import cern.accsoft.cals.extr.domain.core.constants.BeamModeValue;
 import cern.accsoft.cals.extr.domain.core.constants.LoggingTimeInterval;
@@ -212,7 +213,8 @@ public final class ExtractionProgram {
     }
 
     private TimeseriesDataService timeseriesService(RequestInfo info) {
-        throw new UnsupportedOperationException("ServiceBuilder pending");
+        return new ServiceBuilder(info).createTimeseriesService(config.getCorrectionSelection(),
+                config.getCorrectionTime());
     }
 
     private String value(String option, int index) throws CommandLineException {
