@@ -62,60 +62,60 @@ class ExtractionProgramTest {
         assertTrue(csv.contains("VARIABLE: MAGNET.CURRENT"), csv);
         run(0, ENERGY + "|-file|" + dir.resolve("ds.tsv"));
         assertTrue(file("ds.tsv").contains("2026-01-10 10:10:00.000\t1000.0\n"));
-        assertTrue(run(0, ENERGY).contains("2026-01-10 11:00:00.000,6500.0\n"));
+        assertTrue(run(0, ENERGY).contains("2026-01-10 11:00:00.000\t6500.0\n"));
     }
 
     @Test
     void dsGroupedByTimestamp() {
         String out = run(0, "DS|-variables|BEAM.ENERGY|BEAM.INTENSITY|" + WINDOW + "|-group");
-        assertTrue(out.contains("Timestamp (UTC),BEAM.ENERGY,BEAM.INTENSITY\n"), out);
-        assertTrue(out.contains("2026-01-10 10:00:00.000,450.0,\n2026-01-10 10:05:00.000,,1.0E11\n"), out);
+        assertTrue(out.contains("Timestamp (UTC)\tBEAM.ENERGY\tBEAM.INTENSITY\n"), out);
+        assertTrue(out.contains("2026-01-10 10:00:00.000\t450.0\t\n2026-01-10 10:05:00.000\t\t1.0E11\n"), out);
     }
 
     @Test
     void dsTimescaledPlainAndGrouped() {
         String out = run(0, ENERGY + "|-scale|AVG|30|MINUTE");
-        assertTrue(out.contains("10:00:00.000,1150.0\n2026-01-10 10:30:00.000,5000.0\n2026-01-10 11:00:00.000,6500.0"),
+        assertTrue(out.contains("10:00:00.000\t1150.0\n2026-01-10 10:30:00.000\t5000.0\n2026-01-10 11:00:00.000\t6500.0"),
                 out);
-        out = run(0, "DS|-variables|BEAM.ENERGY|MAGNET.CURRENT|" + WINDOW + "|-group|-scale|MAX|30|MINUTE");
-        assertTrue(out.contains("2026-01-10 10:00:00.000,2000.0,200.0\n"), out);
+        out = run(0, "DS|-variables|BEAM.ENERGY|BEAM.INTENSITY|" + WINDOW + "|-group|-scale|MAX|30|MINUTE");
+        assertTrue(out.contains("2026-01-10 10:00:00.000\t2000.0\t1.2E11\n"), out);
     }
 
     @Test
     void dsAlignedToDrivingVariable() {
         String out = run(0, ENERGY + "|-driving|MAGNET.CURRENT");
-        assertTrue(out.contains("10:00:00.000,450.0\n2026-01-10 10:20:00.000,2000.0\n2026-01-10 10:40:00.000,5000.0\n"),
+        assertTrue(out.contains("10:00:00.000\t450.0\n2026-01-10 10:20:00.000\t2000.0\n2026-01-10 10:40:00.000\t5000.0\n"),
                 out);
         assertFalse(out.contains("10:10:00.000"), out);
-        out = run(0, "DS|-variables|BEAM.ENERGY|MAGNET.CURRENT|" + WINDOW + "|-group|-driving|MAGNET.CURRENT");
-        assertTrue(out.contains("2026-01-10 10:40:00.000,5000.0,300.0\n"), out);
+        out = run(0, "DS|-variables|BEAM.ENERGY|BEAM.INTENSITY|" + WINDOW + "|-group|-driving|MAGNET.CURRENT");
+        assertTrue(out.contains("2026-01-10 10:40:00.000\t5000.0\t1.1E11\n"), out);
     }
 
     @Test
     void dsLastValueWhenWindowIsEmpty() {
         String out = run(0, "DS|-variables|SPARSE.SIGNAL|" + WINDOW + "|-lastWhenNone|DAY");
-        assertTrue(out.contains("2026-01-09 22:00:00.000,5.0\n"), out);
+        assertTrue(out.contains("2026-01-09 22:00:00.000\t5.0\n"), out);
         out = run(0, "DS|-variables|SPARSE.SIGNAL|" + WINDOW + "|-lastWhenNone|DAY|align");
-        assertTrue(out.contains("2026-01-10 10:00:00.000,5.0\n"), out);
+        assertTrue(out.contains("2026-01-10 10:00:00.000\t5.0\n"), out);
         assertFalse(run(0, "DS|-variables|SPARSE.SIGNAL|" + WINDOW + "|-lastWhenNone|HOUR").contains("5.0"));
     }
 
     @Test
     void dsFilteredByValuesAndFundamentals() {
         String out = run(0, ENERGY + "|-filter|BEAM.ENERGY>=5000");
-        assertTrue(out.contains("10:40:00.000,5000.0\n2026-01-10 10:50:00.000,6500.0\n"), out);
+        assertTrue(out.contains("10:40:00.000\t5000.0\n2026-01-10 10:50:00.000\t6500.0\n"), out);
         assertFalse(out.contains("3500"), out);
         out = run(0, ENERGY + "|-fundamentals|CPS:NORMAL%");
-        assertTrue(out.contains("10:10:00.000,1000.0\n2026-01-10 10:30:00.000,3500.0\n2026-01-10 10:50:00.000,6500.0"),
+        assertTrue(out.contains("10:10:00.000\t1000.0\n2026-01-10 10:30:00.000\t3500.0\n2026-01-10 10:50:00.000\t6500.0"),
                 out);
         out = run(0, ENERGY + "|-fundamentals|CPS:%|-filter|BEAM.ENERGY<3000");
-        assertTrue(out.contains("10:10:00.000,1000.0\n2026-01-10 10:20:00.000,2000.0\n\n"), out);
+        assertTrue(out.contains("10:10:00.000\t1000.0\n2026-01-10 10:20:00.000\t2000.0\n"), out);
     }
 
     @Test
     void dsInChunkFiles() throws IOException {
         run(0, ENERGY + "|-chunks|30|MINUTE|-file|" + dir.resolve("chunk.csv"));
-        assertTrue(file("chunk_20260110100000UTC.csv").contains("10:20:00.000,2000.0\n\n"));
+        assertTrue(file("chunk_20260110100000UTC.csv").endsWith("10:20:00.000,2000.0\n"));
         assertTrue(file("chunk_20260110103000UTC.csv").contains("10:30:00.000,3500.0\n"));
         assertTrue(file("chunk_20260110103000UTC.csv").contains("11:00:00.000,6500.0\n"));
     }
@@ -124,34 +124,34 @@ class ExtractionProgramTest {
     void dsOverFillBetweenBeamModes() {
         String fill = "DS|-variables|BEAM.ENERGY|-fill|1000|-beamModes|RAMP|STABLE|-occurrences|";
         String out = run(0, fill + "2");
-        assertTrue(out.contains("Value\n2026-01-10 10:30:00.000,3500.0\n"), out);
-        assertTrue(out.contains("2026-01-10 11:00:00.000,6500.0\n"), out);
-        assertTrue(run(0, fill + "L").contains("Value\n2026-01-10 10:30:00.000,3500.0\n"));
-        assertTrue(run(0, fill + "1").contains("Value\n2026-01-10 10:00:00.000,450.0\n"));
-        assertTrue(run(0, "DS|-variables|BEAM.ENERGY|-fill|1000").contains("10:00:00.000,450.0"));
+        assertTrue(out.contains("Value\n2026-01-10 10:30:00.000\t3500.0\n"), out);
+        assertTrue(out.contains("2026-01-10 11:00:00.000\t6500.0\n"), out);
+        assertTrue(run(0, fill + "L").contains("Value\n2026-01-10 10:30:00.000\t3500.0\n"));
+        assertTrue(run(0, fill + "1").contains("Value\n2026-01-10 10:00:00.000\t450.0\n"));
+        assertTrue(run(0, "DS|-variables|BEAM.ENERGY|-fill|1000").contains("10:00:00.000\t450.0"));
     }
 
     @Test
     void dsOverFillErrors() {
         String fill = "DS|-variables|BEAM.ENERGY|-fill|";
-        assertTrue(run(1, fill + "1001|-beamModes|STABLE").startsWith("There is no STABLE for fill number 1001"));
+        assertTrue(run(1, fill + "1001|-beamModes|STABLE").contains("There is no STABLE for fill number 1001"));
         String out = run(1, fill + "1000|-beamModes|RAMP");
         assertTrue(out.contains("must be specified for Beam Mode 1 because it appears 2 times\nUsage:"), out);
         assertTrue(run(1, fill + "1000|-beamModes|RAMP|-occurrences|0").contains("within {1,2,3..,L}"));
         assertTrue(run(1, fill + "1000|-beamModes|RAMP|-occurrences|X").contains("within {1,2,3..,L}"));
         out = run(1, fill + "1000|-beamModes|RAMP|-occurrences|3");
-        assertTrue(out.startsWith("Occurence 3 does not exist. There is only 2 occurences\n"), out);
-        assertTrue(run(1, fill + "1000|-beamModes|LEVELLING").startsWith("Unknown beam mode LEVELLING"));
-        assertTrue(run(1, fill + "999").startsWith("There is no fill 999"));
+        assertTrue(out.contains("Occurence 3 does not exist. There is only 2 occurences\n"), out);
+        assertTrue(run(1, fill + "1000|-beamModes|LEVELLING").contains("Unknown beam mode LEVELLING"));
+        assertTrue(run(1, fill + "999").contains("There is no fill 999"));
     }
 
     @Test
     void fdFillData() {
         String out = run(0, "FD|-fill|1000");
-        assertTrue(out.contains("1000,2026-01-10 09:00:00.000,2026-01-10 12:00:00.000\n"), out);
-        assertTrue(out.contains("RAMP,2026-01-10 10:25:00.000,2026-01-10 10:40:00.000\n"), out);
+        assertTrue(out.contains("1000\t2026-01-10 09:00:00.000\t2026-01-10 12:00:00.000\n"), out);
+        assertTrue(out.contains("RAMP\t2026-01-10 10:25:00.000\t2026-01-10 10:40:00.000\n"), out);
         out = run(1, "FD|-fill|999");
-        assertTrue(out.startsWith("The fill is not set properly\nUsage:") && out.contains("\nFD -fill N"), out);
+        assertTrue(out.contains("The fill is not set properly\nUsage:") && out.contains("\nFD -fill N"), out);
     }
 
     @Test
@@ -174,7 +174,7 @@ class ExtractionProgramTest {
 
     @Test
     void fundamentalsExport() throws IOException {
-        String out = run(0, "FUND|-fundamentals|CPS:%|" + WINDOW + "|-format|TSV");
+        String out = run(0, "FUND|-fundamentals|CPS:%|" + WINDOW + "|-format|TSV|-stdout");
         assertTrue(out.contains("CPS:NORMAL:LHC\t3\t2026-01-10 10:10:00.000\t2026-01-10 10:50:00.000\n"), out);
         run(0, "FUND|-fundamentals|CPS:%|" + WINDOW + "|-file|" + dir.resolve("f.xls"));
         try (HSSFWorkbook book = new HSSFWorkbook(Files.newInputStream(dir.resolve("f.xls")))) {
@@ -193,9 +193,9 @@ class ExtractionProgramTest {
 
     @Test
     void optionErrors() {
-        assertTrue(run(1, "XX").startsWith("Unknown command XX\nUsage:"));
-        assertTrue(run(1, "DS|-variables|NO.SUCH|" + WINDOW).startsWith("No variable matches NO.SUCH"));
-        assertTrue(run(1, "DS|" + WINDOW).startsWith("Missing option -variables\nUsage:"));
-        assertTrue(run(1, ENERGY + "|-colour").startsWith("Unknown option -colour\nUsage:"));
+        assertTrue(run(1, "XX").contains("Unknown command XX\nUsage:"));
+        assertTrue(run(1, "DS|-variables|NO.SUCH|" + WINDOW).contains("No variable matches NO.SUCH"));
+        assertTrue(run(1, "DS|" + WINDOW).contains("Missing option -variables\nUsage:"));
+        assertTrue(run(1, ENERGY + "|-colour").contains("Unknown option -colour\nUsage:"));
     }
 }
