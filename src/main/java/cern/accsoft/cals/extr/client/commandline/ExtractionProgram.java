@@ -235,7 +235,7 @@ public final class ExtractionProgram {
 
     private VariableSet variables(String option) throws CommandLineException {
         VariableSet variables = new VariableSet();
-        value(option, 0);
+        value(option, 0); // a missing or empty option is an error
         for (String pattern : options.get(option)) {
             VariableSet found = metaDataService.getVariablesWithNameLikePattern(pattern);
             if (found.isEmpty()) {
