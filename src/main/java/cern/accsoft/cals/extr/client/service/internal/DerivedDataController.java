@@ -3,12 +3,15 @@ package cern.accsoft.cals.extr.client.service.internal;
 import cern.accsoft.cals.extr.client.service.RequestInfo;
 import cern.accsoft.cals.extr.domain.core.constants.DerivationSelection;
 import cern.accsoft.cals.extr.domain.core.deriveddata.Derivation;
+import cern.accsoft.cals.extr.domain.core.deriveddata.DerivedData;
 import cern.accsoft.cals.extr.domain.core.metadata.Variable;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesData;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesDataSet;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.spi.TimeseriesDataSetImpl;
 
 import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Computes the data of virtual variables (from their driving variable) and of variables with a derivation context
@@ -43,9 +46,11 @@ abstract class DerivedDataController extends AbstractService {
         Variable source = variable.isVirtual() ? variable.getDrivingVariable() : variable;
         TimeseriesDataSetImpl result = new TimeseriesDataSetImpl();
         result.setVariableName(variable.getVariableName());
+        Map<Derivation, DerivedData> instances = new HashMap<>();
         for (TimeseriesData raw : getRawDataInTimeWindow(source, startTime, endTime)) {
             Derivation derivation = selectDerivation(variable, raw.getStamp());
-            result.add(DerivationUtils.getDerivedDataInstance(derivation).derive(raw, derivation));
+            result.add(instances.computeIfAbsent(derivation, DerivationUtils::getDerivedDataInstance).derive(raw,
+                    derivation));
         }
         return result;
     }
