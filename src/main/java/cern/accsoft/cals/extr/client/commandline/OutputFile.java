@@ -53,8 +53,8 @@ abstract class OutputFile {
     }
 
     /**
-     * Writes the file when both a name and a format are given, and prints the same text when stdout
-     * is asked or there is no format. Returns true when a file was written.
+     * Writes the file when both a name and a format are given, XLS as one sheet, and prints the same
+     * text when stdout is asked or there is no format. Returns true when a file was written.
      */
     public boolean write(String fileName, OutputFileFormat format, boolean stdout) {
         String separator = format == OutputFileFormat.CSV ? OutputAutomator.getCSVDelimiter()
@@ -71,6 +71,10 @@ abstract class OutputFile {
         }
         if (fileName == null || format == null) {
             return false;
+        }
+        if (format == OutputFileFormat.XLS) {
+            writeExcel(fileName, "Data");
+            return true;
         }
         try {
             Files.writeString(Path.of(fileName), text);

@@ -38,6 +38,7 @@ import java.util.List;
 import javax.swing.JTable;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -99,6 +100,17 @@ class OutputFilesTest {
             OutputAutomator.setCSVDelimiter(",");
         }
         assertTrue(Files.readString(file).contains("2026-01-10 10:00:00.000;450.0"));
+    }
+
+    @Test
+    void matrixGoesToAnExcelSheetWithXls() throws Exception {
+        Path file = dir.resolve("ds.xls");
+        assertTrue(automator.dataSet(matrix(), file.toString(), OutputFileFormat.XLS, false, false));
+        try (HSSFWorkbook workbook = new HSSFWorkbook(Files.newInputStream(file))) {
+            Row row = workbook.getSheetAt(0).getRow(2);
+            assertEquals("2026-01-10 10:00:00.000", row.getCell(0).getStringCellValue());
+            assertEquals("450.0", row.getCell(1).getStringCellValue());
+        }
     }
 
     @Test
