@@ -118,6 +118,8 @@ class ExtractionProgramTest {
         assertTrue(file("chunk_20260110100000UTC.csv").endsWith("10:20:00.000,2000.0\n"));
         assertTrue(file("chunk_20260110103000UTC.csv").contains("10:30:00.000,3500.0\n"));
         assertTrue(file("chunk_20260110103000UTC.csv").contains("11:00:00.000,6500.0\n"));
+        run(0, "DS|-variables|BEAM.ENERGY|-fill|1000|-chunks|1|HOUR|-file|" + dir.resolve("fill.csv"));
+        assertTrue(file("fill_20260110100000UTC.csv").startsWith("VARIABLE: BEAM.ENERGY"));
     }
 
     @Test

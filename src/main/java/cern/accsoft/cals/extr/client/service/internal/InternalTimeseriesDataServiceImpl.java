@@ -876,9 +876,11 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			// states.
 			if (var.isVirtual()) {
 				final VariableStatistics driving = data.getVariableStatistics(var.getDrivingVariable());
-				stat = new VariableStatisticsImpl(var.getVariableName(), driving.getValueCount(), driving.getMinStamp(),
-						driving.getMaxStamp());
-				stat.setStandardDeviationValue(driving.getStandardDeviationValue());
+				if (driving != null) {
+					stat = new VariableStatisticsImpl(var.getVariableName(), driving.getValueCount(),
+							driving.getMinStamp(), driving.getMaxStamp());
+					stat.setStandardDeviationValue(driving.getStandardDeviationValue());
+				}
 
 				LOGGER.warn(var.getVariableName() + " is virtual, statistics are limited.");
 			}
@@ -887,9 +889,11 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 
 			if (var.hasDerivationContext() && !getDerivationSelection().equals( DerivationSelection.RAW)) {
 				stat = (VariableStatisticsImpl) data.getVariableStatistics(var.getVariableName());
-				stat.setAvgValue(null);
-				stat.setMinValue(null);
-				stat.setMaxValue(null);
+				if (stat != null) {
+					stat.setAvgValue(null);
+					stat.setMinValue(null);
+					stat.setMaxValue(null);
+				}
 
 				LOGGER
 						.warn(var.getVariableName()

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 
@@ -392,10 +393,10 @@ public class OutputAutomator {
         if (endTime == null) {
             // A fill or beam mode without an end time is still in progress. The window then ends
             // one second before now.
-            writeDataSet(variables, startTime, new Timestamp((System.currentTimeMillis() - 1000)), groupByTimestamp,
+            DS(variables, startTime, new Timestamp((System.currentTimeMillis() - 1000)), groupByTimestamp,
                     fileName, output, stdout, showMetaData);
         } else {
-            writeDataSet(variables, startTime, endTime, groupByTimestamp, fileName, output, stdout, showMetaData);
+            DS(variables, startTime, endTime, groupByTimestamp, fileName, output, stdout, showMetaData);
         }
     }
 
@@ -428,11 +429,11 @@ public class OutputAutomator {
 
                 if (output != null) {
                     // Each chunk file gets the base name, then "_", then the chunk start in
-                    // yyyyMMddHHmmss, then the zone symbol, then the extension again. replaceAll
-                    // treats the extension as a regular expression. When output is null, fn stays
+                    // yyyyMMddHHmmss, then the zone symbol, then the extension again. Only the
+                    // extension at the end of the name is removed. When output is null, fn stays
                     // null and the chunk goes to stdout only.
-                    fn = fileName.replaceAll(output.getExtension(), "") + "_" + this.fileNameFormatter.format(st)
-                            + this.timeZone.getSymbol() + output.getExtension();
+                    fn = fileName.replaceAll(Pattern.quote(output.getExtension()) + "$", "") + "_"
+                            + this.fileNameFormatter.format(st) + this.timeZone.getSymbol() + output.getExtension();
                 }
 
                 printInfoOutput(fn, output, stdout);
