@@ -154,11 +154,11 @@ public interface TimeseriesDataService {
     /**
      * @param variable the variable for which to extract the data.
      * @param timestamp the timestamp for which the most recent value prior to timestamp is to be retrieved.
-     * @param defaultInterval the user-specified interval in which logged values are to be extracted.
-     * @return a TimeseriesData containing the most recent value prior to timestamp and within the user-specified default interval.
+     * @param searchInterval the user-specified interval in which logged values are to be extracted.
+     * @return a TimeseriesData containing the most recent value prior to timestamp and within the user-specified interval.
      */
     TimeseriesData getLastDataPriorToTimestampWithinUserInterval(
-            Variable variable, Timestamp timestamp, LoggingTimeInterval defaultInterval);
+            Variable variable, Timestamp timestamp, LoggingTimeInterval searchInterval);
 
     /**
      * Same lookup as getLastDataPriorToTimestampWithinDefaultInterval, with the current time as
@@ -167,10 +167,10 @@ public interface TimeseriesDataService {
     TimeseriesData getLastDataPriorToNowWithinDefaultInterval(Variable variable);
 
     /**
-     * The parameter is named defaultInterval but carries the caller's chosen interval, as in
-     * getLastDataPriorToTimestampWithinUserInterval.
+     * Same lookup as getLastDataPriorToTimestampWithinUserInterval, with the current time as the
+     * reference timestamp.
      */
-    TimeseriesData getLastDataPriorToNowWithinUserInterval(Variable variable, LoggingTimeInterval defaultInterval);
+    TimeseriesData getLastDataPriorToNowWithinUserInterval(Variable variable, LoggingTimeInterval searchInterval);
 
     /**
      * Forward-looking counterpart of getLastDataPriorToTimestampWithinDefaultInterval: it looks
@@ -179,10 +179,10 @@ public interface TimeseriesDataService {
     TimeseriesData getNextDataAfterTimestampWithinDefaultInterval(Variable variable, Timestamp timestamp);
 
     /**
-     * As with the prior-value methods, defaultInterval here is the caller-supplied interval.
+     * As with the prior-value methods, searchInterval here is the caller-supplied interval.
      */
     TimeseriesData getNextDataAfterTimestampWithinUserInterval(Variable variable,
-            Timestamp timestamp, LoggingTimeInterval defaultInterval);
+            Timestamp timestamp, LoggingTimeInterval searchInterval);
 
     /**
      * Returns a single TimeseriesData for the whole window, with the aggregation chosen by

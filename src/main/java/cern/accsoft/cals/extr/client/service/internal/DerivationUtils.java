@@ -36,12 +36,11 @@ public final class DerivationUtils {
     public static DerivedData getDerivedDataInstance(Derivation deriv)
             throws DataAccessException {
         DerivedData derivedData = null;
-        String buffer;
         try {
             // The derivation's class name is resolved relative to DERIVED_DATA_PACKAGE; for
             // example, "X" becomes "cern.accsoft.cals.extr.derivations.X".
-            buffer = DERIVED_DATA_PACKAGE + "." + deriv.getClassName();
-            Class<?> derivedDataClass = Class.forName(buffer);
+            String className = DERIVED_DATA_PACKAGE + "." + deriv.getClassName();
+            Class<?> derivedDataClass = Class.forName(className);
             // newInstance needs an accessible no-argument constructor. A class that does not
             // implement DerivedData fails the cast with a ClassCastException, which is not wrapped
             // below.

@@ -33,12 +33,12 @@ interface InternalTimeseriesDataService extends TimeseriesDataService {
      * @param variable  The variable to be queried. This can be an external, internal or fundamental variable.
      * @param startTime is the time of the first data found inside the time window.
      * @param endTime   is the logging end time to query data till.
-     * @param alignTime is the time to use to align timewindow.
-     * @param alignOrigin is the time to use to align incoming time stamps.
+     * @param alignStartTime the time to which the last value before the data is aligned, when the data starts later.
+     * @param alignEndTime the time to which the last data point is copied, when the data ends earlier.
      * @return the {@link TimeseriesDataSet} dataset
      */
     TimeseriesDataSet getDataAlignedToTimeWindow(Variable variable, Timestamp startTime, Timestamp endTime,
-                                                 Timestamp alignTime, Timestamp alignOrigin);
+                                                 Timestamp alignStartTime, Timestamp alignEndTime);
 
     /**
      * <p>
@@ -338,12 +338,12 @@ interface InternalTimeseriesDataService extends TimeseriesDataService {
      * @param startTime           The logging start time (exclusive) to query data from.
      * @param endTime             The logging end time (inclusive) to query data till.
      * @param interval            the maximum time window before the start time to look for data.
-     * @param includeFundamentals if true then fundamentals are added to the output data.
+     * @param alignLastDataWithStartTime if true then a single value before the window is moved to startTime.
      * @return the {@link MultiColumnTimeseriesDataSet} dataset.
      */
     MultiColumnTimeseriesDataSet getMultiColumnDataInTimeWindowOrLastDataPriorToWindowWithinUserInterval(
             VariableSet vars, Timestamp startTime, Timestamp endTime, LoggingTimeInterval interval,
-            boolean includeFundamentals);
+            boolean alignLastDataWithStartTime);
 
     /**
      * The method returns all data for the specified variable in the given time window that are valid under the
@@ -354,13 +354,13 @@ interface InternalTimeseriesDataService extends TimeseriesDataService {
      * @param startTime           The logging start time (exclusive) to query data from.
      * @param endTime             The logging end time (inclusive) to query data till.
      * @param interval            the maximum time window before the start time to look for data.
-     * @param includeFundamentals if true then fundamentals are added to the output data.
+     * @param alignLastDataWithStartTime if true then a single value before the window is moved to startTime.
      * @param fundamentals   the set of fundamental variables (or null, if no fundamental filters should be applied).
      * @return the MultiColumnTimeseriesDataSet dataset.
      */
     MultiColumnTimeseriesDataSet getMultiColumnDataInTimeWindowOrLastDataPriorToWindowWithinUserIntervalFilteredByFundamentals(
             VariableSet vars, Timestamp startTime, Timestamp endTime, LoggingTimeInterval interval,
-            boolean includeFundamentals, VariableSet fundamentals);
+            boolean alignLastDataWithStartTime, VariableSet fundamentals);
 
     /**
      * <p>

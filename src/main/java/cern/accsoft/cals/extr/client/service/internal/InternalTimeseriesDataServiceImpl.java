@@ -181,59 +181,59 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 				// added alongside it. Both fetches must therefore yield points for the same
 				// intervals. A null SUM point adds nothing to either total.
 				case AVG:
-					double value2 = Double.NaN;
-					double value22 = 0;
-					double value23 = 0;
+					double average = Double.NaN;
+					double sum = 0;
+					double count = 0;
 					for (int j = 0; j < variables.size(); j++) {
 						if (!((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i)).isNullValue()) {
-							value22 += ((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i)).getDoubleValue();
-							value23 += ((NumericData) timeseriesDataSetArrayAux[j].getTimeSeriesData(i))
+							sum += ((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i)).getDoubleValue();
+							count += ((NumericData) timeseriesDataSetArrayAux[j].getTimeSeriesData(i))
 									.getDoubleValue();
 							allNullValues = false;
 						}
 					}
 					if (allNullValues) {
-						value2 = Double.NaN;
+						average = Double.NaN;
 					} else {
-						value2 = value22 / value23;
+						average = sum / count;
 					}
 					result.addTimeSeriesData(new NumericDoubleData(timeseriesDataSetArray[0].getTimeSeriesData(i)
-							.getStamp(), value2));
+							.getStamp(), average));
 					break;
 				case MIN:
 					// Starting at Double.MAX_VALUE lets the first non-null value replace it. If
 					// none arrives, the start value is swapped for NaN.
-					double value3 = Double.MAX_VALUE;
+					double min = Double.MAX_VALUE;
 					for (int j = 0; j < variables.size(); j++) {
 						if (!((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i)).isNullValue()) {
-							value3 = Math.min(value3, ((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i))
+							min = Math.min(min, ((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i))
 									.getDoubleValue());
 							allNullValues = false;
 						}
 					}
 					if (allNullValues) {
-						value3 = Double.NaN;
+						min = Double.NaN;
 					}
 					result.addTimeSeriesData(new NumericDoubleData(timeseriesDataSetArray[0].getTimeSeriesData(i)
-							.getStamp(), value3));
+							.getStamp(), min));
 					break;
 				case MAX:
 					// The start value is the most negative finite double. Double.MIN_VALUE is the
 					// smallest positive double, and it would win over input that is entirely
 					// negative.
-					double value4 = -Double.MAX_VALUE;
+					double max = -Double.MAX_VALUE;
 					for (int j = 0; j < variables.size(); j++) {
 						if (!((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i)).isNullValue()) {
-							value4 = Math.max(value4, ((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i))
+							max = Math.max(max, ((NumericData) timeseriesDataSetArray[j].getTimeSeriesData(i))
 									.getDoubleValue());
 							allNullValues = false;
 						}
 					}
 					if (allNullValues) {
-						value4 = Double.NaN;
+						max = Double.NaN;
 					}
 					result.addTimeSeriesData(new NumericDoubleData(timeseriesDataSetArray[0].getTimeSeriesData(i)
-							.getStamp(), value4));
+							.getStamp(), max));
 					break;
 				default:
 					throw new IllegalStateException("The algorithm " + timescaleProperties.getScaleAlgorithm()
@@ -845,7 +845,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 	@Override
 	public DataDistributionBinSet getDataDistributionInTimewindowForBinsNumber(final Variable variable, final Timestamp startTime,
 			final Timestamp endTime, final int binsNumber) {
-		final DataDistributionSpecification spec = SpecificationBuilder.newDataDistributionSpecificationInsatnce();
+		final DataDistributionSpecification spec = SpecificationBuilder.newDataDistributionSpecificationInstance();
 		spec.setVariable(variable).setTimeWindow(startTime, endTime).setBinsNumber(binsNumber);
 		return getDataExtractionService().getDataDistribution(spec, info.getPrefs());
 	}

@@ -477,7 +477,7 @@ public class OutputAutomator {
     /*
      * Output method for last value search: 'LD' Method.
      */
-    public void LD(VariableSet variables, Timestamp time, LoggingTimeInterval dI, String fileName,
+    public void LD(VariableSet variables, Timestamp time, LoggingTimeInterval searchInterval, String fileName,
             OutputFileFormat output, Boolean stdout, Boolean showMetaData) throws DataAccessException {
 
         printInfoOutput(fileName, output, stdout);
@@ -493,28 +493,29 @@ public class OutputAutomator {
 
             /* Create object from search */
             /* Check case when none of the parameters are set */
-            if (((time == null) && (dI == null))) {
+            if (((time == null) && (searchInterval == null))) {
                 // Exactly one of these four branches runs for each variable, depending on which of
-                // time and dI are set. Missing values fall back to now or to the default interval.
+                // time and searchInterval are set. Missing values fall back to now or to the default
+                // interval.
                 dataSet.addTimeSeriesData(this.timeseriesDataService.getLastDataPriorToNowWithinDefaultInterval(variable));
             }
 
             /* Check case when one parameters is set: time */
-            if (((time != null) && (dI == null))) {
+            if (((time != null) && (searchInterval == null))) {
                 dataSet.addTimeSeriesData(this.timeseriesDataService.getLastDataPriorToTimestampWithinDefaultInterval(
                         variable, time));
             }
 
             /* Check case when one parameters is set: interval */
-            if (((time == null) && (dI != null))) {
+            if (((time == null) && (searchInterval != null))) {
                 dataSet.addTimeSeriesData(this.timeseriesDataService.getLastDataPriorToNowWithinUserInterval(variable,
-                        dI));
+                        searchInterval));
             }
 
             /* Check case when all parameters are set */
-            if (((time != null) && (dI != null))) {
+            if (((time != null) && (searchInterval != null))) {
                 dataSet.addTimeSeriesData(this.timeseriesDataService.getLastDataPriorToTimestampWithinUserInterval(
-                        variable, time, dI));
+                        variable, time, searchInterval));
             }
 
             // Data only goes into the file object when an output format was given. Console

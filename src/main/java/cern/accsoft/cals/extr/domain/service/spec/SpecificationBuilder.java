@@ -45,7 +45,7 @@ public final class SpecificationBuilder {
         return new VectorMaxSizeSpecification();
     }
 
-    public static DataDistributionSpecification newDataDistributionSpecificationInsatnce() {
+    public static DataDistributionSpecification newDataDistributionSpecificationInstance() {
         return new DataDistributionSpecification();
     }
 
