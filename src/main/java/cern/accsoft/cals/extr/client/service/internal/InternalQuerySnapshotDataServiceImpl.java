@@ -37,8 +37,7 @@ class InternalQuerySnapshotDataServiceImpl
     public VariableListSet getVariableListsOfUserWithNameLikeAndDescLike(String userName, String listNamePattern, String listDescriptionPattern) {
         VariableListSpecification spec = SpecificationBuilder.newVariableListSpecificationInstance();
         spec.setUserName(userName).setListDesc(listDescriptionPattern).setListName(listNamePattern);
-        VariableListSet varList = getMetaDataService().getMetaDataForSpec(spec);
-        return varList;
+        return getMetaDataService().getMetaDataForSpec(spec);
     }
 
 

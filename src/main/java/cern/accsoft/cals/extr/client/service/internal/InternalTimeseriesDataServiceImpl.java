@@ -82,7 +82,6 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 	public TimeseriesDataSet getDataForMultipleVariablesAggregatedInFixedIntervals(final VariableSet variables,
 			final Timestamp startTime, final Timestamp endTime, final TimescalingProperties timescaleProperties) {
 
-		TimeseriesDataSet timeseriesDataSet = null;
 		switch (timescaleProperties.getScaleAlgorithm()) {
 
 		case SUM:
@@ -181,7 +180,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 				// added alongside it. Both fetches must therefore yield points for the same
 				// intervals. A null SUM point adds nothing to either total.
 				case AVG:
-					double average = Double.NaN;
+					double average;
 					double sum = 0;
 					double count = 0;
 					for (int j = 0; j < variables.size(); j++) {
@@ -241,15 +240,12 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 				}
 			}
 
-			timeseriesDataSet = result;
-			break;
+			return result;
 		// Any other algorithm is rejected with code 10 before any data is fetched.
 		default:
 			throw new DataAccessException(10,
 					"Only SUM, AVG, MIN, MAX, COUNT are the algoritms allowed for aggregating time scaled data");
 		}
-
-		return timeseriesDataSet;
 	}
 
 	@Override
@@ -594,9 +590,10 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 	@Override
 	public TimeseriesData getLastDataPriorToNowWithinDefaultInterval(final Variable variable) {
 		final TimeseriesDataSpecification spec = SpecificationBuilder.newTimeseriesDataSpecificationInstance();
-		// The reference time is 60000 ms, one minute, before the current clock rather than the
-		// clock itself. The other "prior to now" methods use the same offset.
-		spec.setVariable(variable).setLastData().setReferenceTime(new Timestamp(System.currentTimeMillis() - 60000));
+		// The reference time is one minute before the current clock rather than the clock
+		// itself. The other "prior to now" methods use the same offset.
+		spec.setVariable(variable).setLastData().setReferenceTime(
+				new Timestamp(System.currentTimeMillis() - LoggingTimeInterval.MINUTE.getTimeMs()));
 		return getDataForSpecification(spec);
 	}
 
@@ -605,7 +602,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			final LoggingTimeInterval searchInterval) {
 		final TimeseriesDataSpecification spec = SpecificationBuilder.newTimeseriesDataSpecificationInstance();
 		spec.setVariable(variable).setLastData(searchInterval).setReferenceTime(
-				new Timestamp(System.currentTimeMillis() - 60000));
+				new Timestamp(System.currentTimeMillis() - LoggingTimeInterval.MINUTE.getTimeMs()));
 		return getDataForSpecification(spec);
 	}
 
@@ -614,7 +611,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			final VariableSet fundamentals) {
 		final TimeseriesDataSpecification spec = SpecificationBuilder.newTimeseriesDataSpecificationInstance();
 		spec.setVariable(variable).setLastData().setFundamentals(fundamentals).setReferenceTime(
-				new Timestamp(System.currentTimeMillis() - 60000));
+				new Timestamp(System.currentTimeMillis() - LoggingTimeInterval.MINUTE.getTimeMs()));
 		return getDataForSpecification(spec);
 	}
 
@@ -661,7 +658,6 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 	public MultiColumnTimeseriesDataSet getMultiColumnDataInTimeWindowFilteredByFundamentalsAndValues(
 			final VariableSet variables, final Timestamp startTime, final Timestamp endTime,
 			final Map<String, AbstractVariableValueFilterProperties<?>> variableFilters, final VariableSet fundamentals) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -669,14 +665,12 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			timestampGrouping.addTimeseriesData(variable, getDataInTimeWindowFilteredByFundamentalsAndValues(variable,
 					startTime, endTime, fundamentals, variableFilters.get(variable.getVariableName())));
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
 	public MultiColumnTimeseriesDataSet getMultiColumnDataInTimeWindowFilteredByFundamentals(final VariableSet variables,
 			final Timestamp startTime, final Timestamp endTime, final VariableSet fundamentals) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -684,14 +678,12 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			timestampGrouping.addTimeseriesData(variable, getDataInTimeWindowFilteredByFundamentals(variable, startTime,
 					endTime, fundamentals));
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
 	public MultiColumnTimeseriesDataSet getMultiColumnDataAlignedToTimestamps(final VariableSet variables,
 			final TimeseriesDataSet drivingDataSet) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -703,29 +695,25 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 				timestampGrouping.addTimeseriesData(variable, getDataAlignedToTimestamps(variable, drivingDataSet));
 			}
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
 	public MultiColumnTimeseriesDataSet getMultiColumnDataInTimeWindow(final VariableSet variables, final Timestamp startTime,
 			final Timestamp endTime) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
 			final Variable variable = variablesIt.next();
 			timestampGrouping.addTimeseriesData(variable, getDataInTimeWindow(variable, startTime, endTime));
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
 	public MultiColumnTimeseriesDataSet getMultiColumnDataInTimeWindowOrLastDataPriorToWindowWithinUserInterval(
 			final VariableSet variables, final Timestamp startTime, final Timestamp endTime, final LoggingTimeInterval searchInterval,
 			final boolean alignLastDataWithStartTime) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -741,8 +729,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			}
 			timestampGrouping.addTimeseriesData(variable, dataSet);
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
@@ -752,7 +739,6 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 					final VariableSet variables, final Timestamp startTime, final Timestamp endTime,
 					final LoggingTimeInterval searchInterval, final boolean alignLastDataWithStartTime,
 					final VariableSet fundamentals) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -769,15 +755,13 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			timestampGrouping.addTimeseriesData(variable, dataSet);
 
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
 	public MultiColumnTimeseriesDataSet getMultiColumnDataInFixedIntervalsFilteredByFundamentals(final VariableSet variables,
 			final Timestamp startTime, final Timestamp endTime, final TimescalingProperties timescaleProperties,
 			final VariableSet fundamentalFilters) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -785,14 +769,12 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			timestampGrouping.addTimeseriesData(variable, getDataInFixedIntervalsFilteredByFundamentals(variable,
 					startTime, endTime, timescaleProperties, fundamentalFilters));
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
 	public MultiColumnTimeseriesDataSet getMultiColumnDataInFixedIntervals(final VariableSet variables,
 			final Timestamp startTime, final Timestamp endTime, final TimescalingProperties timescaleProperties) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -800,8 +782,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			timestampGrouping.addTimeseriesData(variable,
 					getDataInFixedIntervals(variable, startTime, endTime, timescaleProperties));
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override
@@ -810,7 +791,6 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			getMultiColumnDataFilteredByValues(final VariableSet variables, final Timestamp startTime,
 					final Timestamp endTime,
 					final Map<String, AbstractVariableValueFilterProperties<?>> variableFilters) {
-		MultiColumnTimeseriesDataSet result = null;
 		final TimestampGrouping timestampGrouping = new TimestampGrouping();
 		final Iterator<Variable> variablesIt = variables.iterator();
 		while (variablesIt.hasNext()) {
@@ -818,8 +798,7 @@ class InternalTimeseriesDataServiceImpl extends DerivedDataController implements
 			timestampGrouping.addTimeseriesData(variable, getDataInTimeWindowFilteredByValues(variable, startTime,
 					endTime, variableFilters.get(variable.getVariableName())));
 		}
-		result = timestampGrouping.getMultiColumnTimeseriesDataSet();
-		return result;
+		return timestampGrouping.getMultiColumnTimeseriesDataSet();
 	}
 
 	@Override

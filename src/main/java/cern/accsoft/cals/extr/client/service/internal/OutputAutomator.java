@@ -244,7 +244,6 @@ public class OutputAutomator {
         this.pcs.firePropertyChange(FILE_WRITTEN, null, fileName);
     }
 
-    @SuppressWarnings("unchecked")
     public void DS(VariableSet variables, LHCFill fill, BeamModeValue beamModeValue1, String beamModeOccurence1,
             BeamModeValue beamModeValue2, String beamModeOccurence2, Boolean groupByTimestamp, String fileName,
             OutputFileFormat output, Boolean stdout, Boolean showMetaData) throws DataAccessException,
@@ -319,7 +318,7 @@ public class OutputAutomator {
 
             // With a single occurrence, the occurrence string is ignored and never parsed.
             if (beamModes.size() == 1) {
-                BeamMode beamMode = (BeamMode) beamModes.iterator().next();
+                BeamMode beamMode = beamModes.iterator().next();
                 startTime = beamMode.getStartTime();
             }
         }
@@ -379,7 +378,7 @@ public class OutputAutomator {
             }
 
             if (beamModes.size() == 1) {
-                BeamMode beamMode = (BeamMode) beamModes.iterator().next();
+                BeamMode beamMode = beamModes.iterator().next();
                 endTime = beamMode.getEndTime();
             }
         }
@@ -393,8 +392,8 @@ public class OutputAutomator {
         if (endTime == null) {
             // A fill or beam mode without an end time is still in progress. The window then ends
             // one second before now.
-            DS(variables, startTime, new Timestamp((System.currentTimeMillis() - 1000)), groupByTimestamp,
-                    fileName, output, stdout, showMetaData);
+            DS(variables, startTime, new Timestamp(System.currentTimeMillis() - LoggingTimeInterval.SECOND.getTimeMs()),
+                    groupByTimestamp, fileName, output, stdout, showMetaData);
         } else {
             DS(variables, startTime, endTime, groupByTimestamp, fileName, output, stdout, showMetaData);
         }
@@ -549,8 +548,7 @@ public class OutputAutomator {
 
         // write is called even when output is null. Its return value alone decides whether
         // FILE_WRITTEN is fired.
-        final boolean wroteData = file.write(fileName, output, stdout);
-        if (wroteData) {
+        if (file.write(fileName, output, stdout)) {
             this.pcs.firePropertyChange(FILE_WRITTEN, null, fileName);
         }
     }
@@ -940,9 +938,7 @@ public class OutputAutomator {
 
         MultiColumnDataFile file = new MultiColumnDataFile(this.timeZone, showMetaData, null, false, this.timeUnixFormat);
 
-        MultiColumnTimeseriesDataSet dataSet = null;
-
-        dataSet =
+        MultiColumnTimeseriesDataSet dataSet =
                 this.timeseriesDataService
                         .getMultiColumnDataInTimeWindowFilteredByFundamentalsAndValues(variables, startTime, endTime,
                                 this.variableValueFilterMap, fundamentals);
@@ -1101,9 +1097,7 @@ public class OutputAutomator {
 
         MultiColumnDataFile file = new MultiColumnDataFile(this.timeZone, showMetaData, null, false, this.timeUnixFormat);
 
-        MultiColumnTimeseriesDataSet dataSet = null;
-
-        dataSet =
+        MultiColumnTimeseriesDataSet dataSet =
                 this.timeseriesDataService.getMultiColumnDataFilteredByValues(variables, startTime, endTime,
                         this.variableValueFilterMap);
 
