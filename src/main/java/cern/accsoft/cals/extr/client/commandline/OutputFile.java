@@ -59,8 +59,9 @@ abstract class OutputFile {
     public boolean write(String fileName, OutputFileFormat format, boolean stdout) {
         String separator = format == OutputFileFormat.CSV ? OutputAutomator.getCSVDelimiter()
                 : String.valueOf(OutputAutomator.TSV_DELIMITER);
+        List<Object[]> rows = rows();
         StringBuilder text = new StringBuilder();
-        for (Object[] row : rows()) {
+        for (Object[] row : rows) {
             for (int i = 0; i < row.length; i++) {
                 text.append(i > 0 ? separator : "").append(text(row[i]));
             }
@@ -73,7 +74,7 @@ abstract class OutputFile {
             return false;
         }
         if (format == OutputFileFormat.XLS) {
-            writeExcel(fileName, "Data");
+            writeExcel(fileName, "Data", rows);
             return true;
         }
         try {
@@ -86,9 +87,12 @@ abstract class OutputFile {
 
     /** Writes the rows to one sheet of an .xls file, numbers as numeric cells. */
     public void writeExcel(String fileName, String sheetName) {
+        writeExcel(fileName, sheetName, rows());
+    }
+
+    private void writeExcel(String fileName, String sheetName, List<Object[]> rows) {
         try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream out = Files.newOutputStream(Path.of(fileName))) {
             Sheet sheet = workbook.createSheet(sheetName);
-            List<Object[]> rows = rows();
             for (int r = 0; r < rows.size(); r++) {
                 Row row = sheet.createRow(r);
                 for (int c = 0; c < rows.get(r).length; c++) {
